@@ -1,0 +1,64 @@
+package com.att.deviceunlock.main;
+
+import android.content.Context;
+
+import com.att.deviceunlock.base.BaseContract;
+
+public interface MainContract extends BaseContract {
+
+    interface MainView extends BaseContract.BaseView {
+
+        void openPolicyScreen();
+
+        void openSupportScreen();
+
+        void rebootDevice();
+
+        void checkUnlockStatus();
+
+        void onUnlockFailed();
+
+        String getSubscriberId();
+
+        String getDeviceId();
+
+        void saveUnlockStatus(final String status);
+
+        Boolean hasNetworkUnlockPermission();
+
+        void showLoadingFragment();
+
+        void showErrorFragment();
+
+        void showStatusFragment();
+
+        void onUnlockSucceeded();
+
+        void retryUnlock();
+
+        Context getContext();
+
+        void showPermissionFragment();
+
+        void showError(String error);
+
+        void showConnectionError();
+
+        void showErrorMessage(String message);
+
+        void clearError();
+
+        String getSavedUnlockStatus();
+    }
+
+    interface MainPresenter extends BaseContract.BasePresenterCallback {
+
+        void startServerUnlock();
+
+        void checkSsuStatus();
+
+        void startUnlock();
+
+        void setSsuService(com.samsung.ssu.service.b_2 ssuService);
+    }
+}

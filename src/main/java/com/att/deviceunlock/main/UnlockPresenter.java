@@ -1,0 +1,328 @@
+package com.att.deviceunlock.main;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.os.AsyncTask;
+import android.telephony.TelephonyManager;
+import android.util.Log;
+
+import androidx.core.content.ContextCompat;
+
+import com.att.deviceunlock.base.BasePresenter;
+import com.att.deviceunlock.pojo.UnlockResponse;
+import com.att.deviceunlock.unlock.RsuProtocolHandler;
+import com.att.deviceunlock.unlock.exception.HttpCommunicationException;
+import com.att.deviceunlock.unlock.exception.MalformedResponseException;
+import com.att.deviceunlock.unlock.exception.SimLockException;
+import com.att.deviceunlock.unlock.http.CertificateWrapper;
+import com.att.deviceunlock.utils.AppConstants;
+
+import java.io.IOException;
+import java.security.KeyManagementException;
+import java.security.KeyStoreException;
+import java.security.NoSuchAlgorithmException;
+import java.security.cert.CertificateException;
+import java.util.ArrayList;
+
+import api.UnlockApi;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+public class UnlockPresenter extends BasePresenter implements MainContract.MainPresenter {
+
+    public static final String TAG = "DeviceUnlock";
+    MainContract.MainView view;
+    com.samsung.ssu.service.b_2 ssuService;
+    private String permissionDeniedMessage = "ReadPhoneStatePermissionNotGranted";
+    private String successMessage = "UnlockSuccess";
+    private String unknownImeiMessage = "UnknownImei";
+
+    public UnlockPresenter(MainContract.MainView view) {
+        this.view = view;
+        attachView(view);
+    }
+
+    @Override
+    public void startServerUnlock(){
+        view.showLoading("");
+        view.clearError();
+
+        Retrofit retrofit = new Retrofit.Builder()
+                .baseUrl(AppConstants.SERVER_URL)
+                .addConverterFactory(GsonConverterFactory.create())
+                .build();
+
+        UnlockApi unlockApi = retrofit.create(UnlockApi.class);
+
+        Call<UnlockResponse> call = unlockApi.unlock();
+        call.enqueue(new Callback<UnlockResponse>() {
+
+            @Override
+            public void onResponse(Call<UnlockResponse> call, Response<UnlockResponse> response) {
+                UnlockResponse unlockResponse = response.body();
+                Log.d(TAG, "onResponse: " + String.valueOf(response.body()));
+                handleServerResult(unlockResponse.getStatus());
+                view.hideLoading();
+            }
+
+            @Override
+            public void onFailure(Call<UnlockResponse> call, Throwable throwable) {
+                view.showConnectionError();
+                view.hideLoading();
+            }
+        });
+    }
+
+    @Override
+    public void checkSsuStatus() {
+        SsuStatusTask ssuStatusTask;
+        ssuStatusTask = new SsuStatusTask();
+        ssuStatusTask.execute();
+    }
+
+    @Override
+    public void startUnlock() {
+        if (view.getSavedUnlockStatus().equals("SSU")) {
+            SsuUnlockTask ssuUnlockTask = new SsuUnlockTask();
+            ssuUnlockTask.execute();
+
+        } else {
+            RsuUnlockTask rsuUnlockTask = new RsuUnlockTask();
+            rsuUnlockTask.execute();
+        }
+    }
+
+    @Override
+    public void setSsuService(com.samsung.ssu.service.b_2 ssuService) {
+        this.ssuService = ssuService;
+    }
+
+    private String getDeviceIdOrDefault(Context context) {
+        String imei;
+
+        try {
+            TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+
+            if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.Q) {
+                int readStateResult = ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE);
+
+                if (readStateResult != PackageManager.PERMISSION_GRANTED) {
+                    imei = permissionDeniedMessage;
+                } else {
+                    imei = telephonyManager.getDeviceId();
+                }
+            } else {
+                imei = telephonyManager.getDeviceId();
+            }
+
+        } catch (Exception e) {
+            imei = unknownImeiMessage;
+        }
+
+        return imei;
+    }
+
+    private String getSubscriberIdOrDefault(Context context) {
+        String imsi;
+
+        try {
+            TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+
+            if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.Q) {
+                int readStateResult = ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE);
+
+                if (readStateResult != PackageManager.PERMISSION_GRANTED) {
+                    imsi = permissionDeniedMessage;
+                } else {
+                    imsi = telephonyManager.getSubscriberId();
+                }
+            } else {
+                imsi = telephonyManager.getSubscriberId();
+            }
+
+        } catch (Exception e) {
+            imsi = unknownImeiMessage;
+        }
+
+        return imsi;
+    }
+
+    private void handleSsuResult(int ssuStatus) {
+        if (ssuStatus == 0) {
+            view.saveUnlockStatus("SSU");
+            view.showPermissionFragment();
+        }
+
+        if (ssuStatus == 1) {
+            view.showStatusFragment();
+        }
+    }
+
+    public void handleServerResult(String serverResult) {
+        switch (serverResult) {
+            case "success":
+                view.onUnlockSucceeded();
+                break;
+            case "fail":
+                view.showErrorFragment();
+                break;
+            case "error":
+                view.showErrorMessage("Error");
+                break;
+            default:
+                break;
+        }
+    }
+
+    public class RsuUnlockTask extends AsyncTask<String, String, String> {
+
+        int errorCode = 0;
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            view.showLoading("Checking lock status, please wait");
+        }
+
+        @Override
+        protected String doInBackground(String... params) {
+
+            String imeiOrError = getDeviceIdOrDefault(view.getContext());
+            String imsi = getSubscriberIdOrDefault(view.getContext());
+
+            ArrayList<CertificateWrapper> certificateWrapperArrayList = new ArrayList<>();
+            String message = imeiOrError;
+
+            try {
+                if (!imeiOrError.equals(permissionDeniedMessage) && !imeiOrError.equals(unknownImeiMessage)) {
+                    RsuProtocolHandler rsuProtocolHandler = new RsuProtocolHandler(AppConstants.SERVER_URL, certificateWrapperArrayList);
+                    rsuProtocolHandler.performUnlock(imeiOrError, imsi);
+                    message = successMessage;
+                }
+            } catch (KeyManagementException | CertificateException | NoSuchAlgorithmException | KeyStoreException | IOException | SimLockException | MalformedResponseException | HttpCommunicationException e) {
+                if (e instanceof SimLockException) {
+                    errorCode = ((SimLockException) e).getCode();
+                }
+
+                e.printStackTrace();
+                message = e.getMessage();
+            }
+
+            return message;
+        }
+
+        @Override
+        protected void onPostExecute(String message) {
+            super.onPostExecute(message);
+            view.hideLoading();
+            boolean rsuAlwaysShowErrors = view.getContext().getResources().getBoolean(AppConstants.SHOW_RSU_ERROR_MESSAGE);
+            if (rsuAlwaysShowErrors) {
+                if (!message.equals(successMessage)) {
+                    view.showError(message);
+                    return;
+                }
+            } else {
+                if (!message.equals(successMessage)) {
+                    if (errorCode != 0) {
+                        view.showErrorFragment();
+
+                        if (errorCode == 255) {
+                            return;
+                        }
+
+                        view.showErrorMessage(errorCode + ": " + message);
+                        return;
+                    }
+
+                    view.showErrorMessage(message);
+                    return;
+                }
+            }
+            view.onUnlockSucceeded();
+        }
+    }
+
+    public class SsuStatusTask extends AsyncTask<String, Integer, Integer> {
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+        }
+
+        @Override
+        protected Integer doInBackground(String... params) {
+            int response = -1;
+            Log.d(TAG, "[SSU LOG] doInBackground:");
+            try {
+                ssuService.f();
+                response = ssuService.n();
+                ssuService.e();
+            } catch (Exception error) {
+                Log.d(TAG, "[SSU LOG] Error: " + error.getMessage());
+                error.printStackTrace();
+            }
+
+            return response;
+        }
+
+        @Override
+        protected void onPostExecute(Integer response) {
+            super.onPostExecute(response);
+            Log.d("SsuStatus", "[SSU LOG] SSU Status: " + response);
+
+            handleSsuResult(response);
+
+        }
+    }
+
+    public class SsuUnlockTask extends AsyncTask<String, Integer, Integer> {
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            view.showLoading("Checking lock status, please wait");
+        }
+
+        @Override
+        protected Integer doInBackground(String... strings) {
+            ssuService.f();
+            return ssuService.unlock();
+        }
+
+        @Override
+        protected void onPostExecute(Integer response) {
+            super.onPostExecute(response);
+            view.hideLoading();
+            Log.d("SsuUnlock", "onPostExecute: response => " + response);
+            switch (response) {
+                case 1:
+                    view.clearError();
+                    view.onUnlockSucceeded();
+                    break;
+                case 255:
+                    view.clearError();
+                    view.showErrorFragment();
+                    break;
+                case 3:
+                    view.showErrorMessage(response + ": ERROR_CODE_CREATE_MESSAGE");
+                    break;
+                case 4:
+                    view.showErrorMessage(response + ": ERROR_CODE_SERVER_COMMUNICATION");
+                    break;
+                case 5:
+                    view.showErrorMessage(response + ": ERROR_CODE_SERVER_RESPONSE_INTERNALS");
+                    break;
+                case 2:
+                    view.showErrorMessage(response + ": ERROR_CODE_INVALID_OPERATION");
+                    break;
+                default:
+                    break;
+            }
+        }
+    }
+
+}

@@ -1,0 +1,69 @@
+package com.att.deviceunlock.unlock;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.att.deviceunlock.R;
+import com.att.deviceunlock.base.BaseFragment;
+import com.att.deviceunlock.main.UnlockActivity;
+
+public class UnlockSuccessfulFragment extends BaseFragment {
+    public FrameLayout unlockImageStatusContainer;
+    public ImageView unlockImageStatus;
+
+
+    public Button restartNowButton;
+    public Button restartLaterButton;
+
+    public static UnlockSuccessfulFragment newInstance() {
+        UnlockSuccessfulFragment unlockSuccessfulFragment = new UnlockSuccessfulFragment();
+
+        return unlockSuccessfulFragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        // Inflate the layout for this fragment
+        View fragmentView = inflater.inflate(R.layout.fragment_unlock_successful, container, false);
+
+        fragmentTitle = (TextView) fragmentView.findViewById(R.id.fragmentTitle);
+        announceFragmentTitle();
+
+
+        this.unlockImageStatusContainer = (FrameLayout) fragmentView.findViewById(R.id.imageStatusContainer);
+        this.unlockImageStatusContainer.setBackgroundColor(getResources().getColor(R.color.status_success));
+        this.unlockImageStatus = (ImageView) fragmentView.findViewById(R.id.imageStatus);
+        this.unlockImageStatus.setImageDrawable(getResources().getDrawable(R.drawable.unlocked));
+        this.unlockImageStatus.setColorFilter(getResources().getColor(R.color.colorAccent));
+
+        this.restartNowButton = (Button) fragmentView.findViewById(R.id.restartNowButton);
+        this.restartNowButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                ((UnlockActivity) getActivity()).requestDeviceShutdown();
+            }
+        });
+
+        this.restartLaterButton = (Button) fragmentView.findViewById(R.id.restartLaterButton);
+        this.restartLaterButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                getActivity().finishAffinity();
+            }
+        });
+
+        return fragmentView;
+    }
+}
