@@ -1,7 +1,7 @@
 package com.att.deviceunlock.base;
 
 import android.os.Handler;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.view.accessibility.AccessibilityEvent;
 import android.widget.TextView;
 

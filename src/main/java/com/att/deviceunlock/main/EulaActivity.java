@@ -17,8 +17,8 @@ import androidx.core.content.ContextCompat;
 
 import com.att.deviceunlock.R;
 import com.att.deviceunlock.base.BaseActivity;
-import com.att.deviceunlock.utils.AppConstants;
-import com.att.deviceunlock.utils.AssetWebViewClient;
+import com.att.deviceunlock.utils.Constants;
+import com.att.deviceunlock.utils.AccessibleWebViewClient;
 
 public class EulaActivity extends BaseActivity {
 
@@ -64,7 +64,7 @@ public class EulaActivity extends BaseActivity {
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                preferencesEditor.putBoolean(AppConstants.EULA_ACCEPTED_KEY, true);
+                preferencesEditor.putBoolean(Constants.EULA_ACCEPTED_KEY, true);
                 preferencesEditor.commit();
                 requestPhonePermission();
             }
@@ -81,9 +81,9 @@ public class EulaActivity extends BaseActivity {
         }, 1000);
 
         WebView webView = findViewById(R.id.eulaContent);
-        webView.setWebViewClient(new AssetWebViewClient(this));
+        webView.setWebViewClient(new AccessibleWebViewClient(this));
         webView.loadUrl("file:///android_asset/eula.html");
-        preferences = getApplicationContext().getSharedPreferences(AppConstants.PREFERENCES_NAME, 0);
+        preferences = getApplicationContext().getSharedPreferences(Constants.SHARED_PREFERENCES_REPO, 0);
         preferencesEditor = preferences.edit();
     }
 }

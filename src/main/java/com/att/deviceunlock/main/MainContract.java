@@ -6,7 +6,7 @@ import com.att.deviceunlock.base.BaseContract;
 
 public interface MainContract extends BaseContract {
 
-    interface MainView extends BaseContract.BaseView {
+    interface MainView extends BaseContract.View {
 
         void openPolicyScreen();
 
@@ -20,7 +20,7 @@ public interface MainContract extends BaseContract {
 
         String getSubscriberId();
 
-        String getDeviceId();
+        String getDeviceImei();
 
         void saveUnlockStatus(final String status);
 
@@ -51,7 +51,7 @@ public interface MainContract extends BaseContract {
         String getSavedUnlockStatus();
     }
 
-    interface MainPresenter extends BaseContract.BasePresenterCallback {
+    interface MainPresenter extends BaseContract.Actions {
 
         void startServerUnlock();
 

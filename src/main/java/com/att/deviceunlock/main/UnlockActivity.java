@@ -21,15 +21,15 @@ import com.att.deviceunlock.R;
 import com.att.deviceunlock.base.BaseActivity;
 import com.att.deviceunlock.main.support.DeviceUnlockPolicyActivity;
 import com.att.deviceunlock.main.support.SupportActivity;
-import com.att.deviceunlock.unlock.ErrorFragment;
-import com.att.deviceunlock.unlock.LoadingFragment;
-import com.att.deviceunlock.unlock.PermissionFragment;
-import com.att.deviceunlock.unlock.StatusFragment;
-import com.att.deviceunlock.unlock.UnlockedFragment;
-import com.att.deviceunlock.utils.AppConstants;
+import com.att.deviceunlock.unlock.AlreadyUnlockedFragment;
+import com.att.deviceunlock.unlock.PermissionRequiredFragment;
+import com.att.deviceunlock.unlock.UnlockEligibleFragment;
+import com.att.deviceunlock.unlock.UnlockIneligibleFragment;
+import com.att.deviceunlock.unlock.UnlockSuccessfulFragment;
+import com.att.deviceunlock.utils.Constants;
 import com.att.deviceunlock.utils.NetworkChangeReceiver;
 
-public class UnlockActivity extends BaseActivity implements MainContract.MainView, PermissionFragment.PermissionFragmentListener {
+public class UnlockActivity extends BaseActivity implements MainContract.MainView, UnlockEligibleFragment.UnlockEligibleFragmentListener {
 
     public static final int PERMISSION_REQUEST_CODE = 10;
     SharedPreferences preferences;
@@ -67,7 +67,7 @@ public class UnlockActivity extends BaseActivity implements MainContract.MainVie
         setContentView(R.layout.activity_main);
 
         presenter = new UnlockPresenter(this);
-        attachPresenter(presenter);
+        setPresenter(presenter);
 
         try {
             ssuService = com.samsung.ssu.service.b_2.o(this);
@@ -91,13 +91,13 @@ public class UnlockActivity extends BaseActivity implements MainContract.MainVie
         rightToolbarButton.setContentDescription(getString(R.string.support));
         rightToolbarButton.setVisibility(View.VISIBLE);
 
-        setErrorWebView(findViewById(R.id.errorWebView));
+        initializeErrorContainer(findViewById(R.id.errorWebView));
         loadingContainer = findViewById(R.id.loadingContainer);
 
         fragmentManager = getSupportFragmentManager();
 
         // Check the phone's unlock status on the preferences for the locally stored values
-        preferences = getApplicationContext().getSharedPreferences(AppConstants.PREFERENCES_NAME, 0);
+        preferences = getApplicationContext().getSharedPreferences(Constants.SHARED_PREFERENCES_REPO, 0);
         checkUnlockStatus();
 
     }
@@ -108,8 +108,8 @@ public class UnlockActivity extends BaseActivity implements MainContract.MainVie
 
         if (networkReceiver == null) {
             networkReceiver = new NetworkChangeReceiver(this);
-            registerNetworkReceiver();
         }
+        registerNetworkReceiver();
     }
 
     @Override
@@ -132,14 +132,14 @@ public class UnlockActivity extends BaseActivity implements MainContract.MainVie
     }
 
     @Override
-    public void onUnlockRequested() {
+    public void fragStartUnlockProcess() {
         presenter.startUnlock();
     }
 
     @Override
     public void onUnlockFailed() {
         preferencesEditor = preferences.edit();
-        preferencesEditor.putBoolean(AppConstants.IS_UNLOCKED_KEY, false);
+        preferencesEditor.putBoolean(Constants.DEVICE_IS_UNLOCKED_KEY, false);
         preferencesEditor.commit();
         checkUnlockStatus();
     }
@@ -156,7 +156,7 @@ public class UnlockActivity extends BaseActivity implements MainContract.MainVie
     }
 
     @Override
-    public String getDeviceId() {
+    public String getDeviceImei() {
         TelephonyManager telephonyManager = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
 
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
@@ -169,7 +169,7 @@ public class UnlockActivity extends BaseActivity implements MainContract.MainVie
     @Override
     public void saveUnlockStatus(final String status) {
         preferencesEditor = preferences.edit();
-        preferencesEditor.putString(AppConstants.UNLOCK_STATUS_KEY, status);
+        preferencesEditor.putString(Constants.UNLOCK_STATUS_KEY, status);
         preferencesEditor.commit();
     }
 
@@ -186,25 +186,25 @@ public class UnlockActivity extends BaseActivity implements MainContract.MainVie
 
     @Override
     public String getSavedUnlockStatus() {
-        return preferences.getString(AppConstants.UNLOCK_STATUS_KEY,"");
+        return preferences.getString(Constants.UNLOCK_STATUS_KEY,"");
     }
 
     @Override
     public void onUnlockSucceeded() {
         preferencesEditor = preferences.edit();
-        preferencesEditor.putBoolean(AppConstants.IS_UNLOCKED_KEY, true);
+        preferencesEditor.putBoolean(Constants.DEVICE_IS_UNLOCKED_KEY, true);
         preferencesEditor.commit();
 
         fragmentTransaction = fragmentManager.beginTransaction();
         fragmentTransaction.setCustomAnimations(R.anim.enter_fade, R.anim.exit_fade);
         fragmentTransaction
-                .replace(R.id.mainFragmentContainer, new UnlockedFragment())
+                .replace(R.id.mainFragmentContainer, new UnlockSuccessfulFragment())
                 .commit();
     }
 
     @Override
     public void clearError() {
-        showErrorText("");
+        setError("");
     }
 
     @Override
@@ -212,7 +212,7 @@ public class UnlockActivity extends BaseActivity implements MainContract.MainVie
         fragmentTransaction = fragmentManager.beginTransaction();
         fragmentTransaction.setCustomAnimations(R.anim.enter_fade, R.anim.exit_fade);
         fragmentTransaction
-                .replace(R.id.mainFragmentContainer, LoadingFragment.newInstance())
+                .replace(R.id.mainFragmentContainer, PermissionRequiredFragment.newInstance())
                 .commit();
     }
 
@@ -221,7 +221,7 @@ public class UnlockActivity extends BaseActivity implements MainContract.MainVie
         fragmentTransaction = fragmentManager.beginTransaction();
         fragmentTransaction.setCustomAnimations(R.anim.enter_fade, R.anim.exit_fade);
         fragmentTransaction
-                .replace(R.id.mainFragmentContainer, ErrorFragment.newInstance())
+                .replace(R.id.mainFragmentContainer, UnlockIneligibleFragment.newInstance())
                 .commit();
     }
 
@@ -230,7 +230,7 @@ public class UnlockActivity extends BaseActivity implements MainContract.MainVie
         fragmentTransaction = fragmentManager.beginTransaction();
         fragmentTransaction.setCustomAnimations(R.anim.enter_fade, R.anim.exit_fade);
         fragmentTransaction
-                .replace(R.id.mainFragmentContainer, StatusFragment.newInstance())
+                .replace(R.id.mainFragmentContainer, AlreadyUnlockedFragment.newInstance())
                 .commit();
     }
 
@@ -239,23 +239,23 @@ public class UnlockActivity extends BaseActivity implements MainContract.MainVie
         fragmentTransaction = fragmentManager.beginTransaction();
         fragmentTransaction.setCustomAnimations(R.anim.enter_fade, R.anim.exit_fade);
         fragmentTransaction
-                .replace(R.id.mainFragmentContainer, PermissionFragment.newInstance())
+                .replace(R.id.mainFragmentContainer, UnlockEligibleFragment.newInstance())
                .commit();
     }
 
     @Override
     public void showError(String error) {
-        showErrorText(error);
+        setError(error);
     }
 
     @Override
     public void showConnectionError() {
-        showErrorText(getString(R.string.network_connection_error));
+        setError(getString(R.string.network_connection_error));
     }
 
     @Override
     public void showErrorMessage(String message) {
-        showErrorText(message);
+        setError(message);
     }
 
     @Override
@@ -273,12 +273,12 @@ public class UnlockActivity extends BaseActivity implements MainContract.MainVie
     }
 
     @Override
-    public void forwardError(String errorMessage) {
+    public void fragDisplayError(String errorMessage) {
         showError(errorMessage);
     }
 
     @Override
-    public void openPolicyHelp() {
+    public void fragLaunchDeviceUnlockPolicyActivity() {
         Intent helpActivity = new Intent(UnlockActivity.this, DeviceUnlockPolicyActivity.class);
         startActivity(helpActivity);
         overridePendingTransition(R.anim.enter_slide_a, R.anim.enter_slide_b);
@@ -315,13 +315,13 @@ public class UnlockActivity extends BaseActivity implements MainContract.MainVie
             saveUnlockStatus("RSU");
 
             // If SSU not available and device chosen RSU but it has not been successfully unlocked
-            if (!preferences.getBoolean(AppConstants.IS_UNLOCKED_KEY, false)) {
+            if (!preferences.getBoolean(Constants.DEVICE_IS_UNLOCKED_KEY, false)) {
 
                 int readStateResult = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE);
 
                 if (readStateResult != PackageManager.PERMISSION_GRANTED) {
                     showLoadingFragment();
-                    hideLoading();
+                    hideLoadingIndicator();
 
                 } else {
                     showPermissionFragment();

@@ -10,13 +10,14 @@ import android.util.Log;
 import androidx.core.content.ContextCompat;
 
 import com.att.deviceunlock.base.BasePresenter;
-import com.att.deviceunlock.pojo.UnlockResponse;
+import com.att.deviceunlock.pojo.MockUnlockStatus;
+import com.att.deviceunlock.service.MockableService;
 import com.att.deviceunlock.unlock.RsuProtocolHandler;
 import com.att.deviceunlock.unlock.exception.HttpCommunicationException;
 import com.att.deviceunlock.unlock.exception.MalformedResponseException;
-import com.att.deviceunlock.unlock.exception.SimLockException;
+import com.att.deviceunlock.unlock.SimLockException;
 import com.att.deviceunlock.unlock.http.CertificateWrapper;
-import com.att.deviceunlock.utils.AppConstants;
+import com.att.deviceunlock.utils.Constants;
 
 import java.io.IOException;
 import java.security.KeyManagementException;
@@ -25,7 +26,6 @@ import java.security.NoSuchAlgorithmException;
 import java.security.cert.CertificateException;
 import java.util.ArrayList;
 
-import api.UnlockApi;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -43,36 +43,36 @@ public class UnlockPresenter extends BasePresenter implements MainContract.MainP
 
     public UnlockPresenter(MainContract.MainView view) {
         this.view = view;
-        attachView(view);
+        setView(view);
     }
 
     @Override
     public void startServerUnlock(){
-        view.showLoading("");
+        view.showLoadingIndicator("");
         view.clearError();
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl(AppConstants.SERVER_URL)
+                .baseUrl(Constants.UNLOCK_URL)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
 
-        UnlockApi unlockApi = retrofit.create(UnlockApi.class);
+        MockableService unlockApi = retrofit.create(MockableService.class);
 
-        Call<UnlockResponse> call = unlockApi.unlock();
-        call.enqueue(new Callback<UnlockResponse>() {
+        Call<MockUnlockStatus> call = unlockApi.unlock();
+        call.enqueue(new Callback<MockUnlockStatus>() {
 
             @Override
-            public void onResponse(Call<UnlockResponse> call, Response<UnlockResponse> response) {
-                UnlockResponse unlockResponse = response.body();
+            public void onResponse(Call<MockUnlockStatus> call, Response<MockUnlockStatus> response) {
+                MockUnlockStatus unlockResponse = response.body();
                 Log.d(TAG, "onResponse: " + String.valueOf(response.body()));
                 handleServerResult(unlockResponse.getStatus());
-                view.hideLoading();
+                view.hideLoadingIndicator();
             }
 
             @Override
-            public void onFailure(Call<UnlockResponse> call, Throwable throwable) {
+            public void onFailure(Call<MockUnlockStatus> call, Throwable throwable) {
                 view.showConnectionError();
-                view.hideLoading();
+                view.hideLoadingIndicator();
             }
         });
     }
@@ -185,7 +185,7 @@ public class UnlockPresenter extends BasePresenter implements MainContract.MainP
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            view.showLoading("Checking lock status, please wait");
+            view.showLoadingIndicator("Checking lock status, please wait");
         }
 
         @Override
@@ -199,7 +199,7 @@ public class UnlockPresenter extends BasePresenter implements MainContract.MainP
 
             try {
                 if (!imeiOrError.equals(permissionDeniedMessage) && !imeiOrError.equals(unknownImeiMessage)) {
-                    RsuProtocolHandler rsuProtocolHandler = new RsuProtocolHandler(AppConstants.SERVER_URL, certificateWrapperArrayList);
+                    RsuProtocolHandler rsuProtocolHandler = new RsuProtocolHandler(Constants.UNLOCK_URL, certificateWrapperArrayList);
                     rsuProtocolHandler.performUnlock(imeiOrError, imsi);
                     message = successMessage;
                 }
@@ -218,8 +218,8 @@ public class UnlockPresenter extends BasePresenter implements MainContract.MainP
         @Override
         protected void onPostExecute(String message) {
             super.onPostExecute(message);
-            view.hideLoading();
-            boolean rsuAlwaysShowErrors = view.getContext().getResources().getBoolean(AppConstants.SHOW_RSU_ERROR_MESSAGE);
+            view.hideLoadingIndicator();
+            boolean rsuAlwaysShowErrors = view.getContext().getResources().getBoolean(Constants.SHOW_RSU_ERROR_MESSAGE);
             if (rsuAlwaysShowErrors) {
                 if (!message.equals(successMessage)) {
                     view.showError(message);
@@ -284,7 +284,7 @@ public class UnlockPresenter extends BasePresenter implements MainContract.MainP
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            view.showLoading("Checking lock status, please wait");
+            view.showLoadingIndicator("Checking lock status, please wait");
         }
 
         @Override
@@ -296,7 +296,7 @@ public class UnlockPresenter extends BasePresenter implements MainContract.MainP
         @Override
         protected void onPostExecute(Integer response) {
             super.onPostExecute(response);
-            view.hideLoading();
+            view.hideLoadingIndicator();
             Log.d("SsuUnlock", "onPostExecute: response => " + response);
             switch (response) {
                 case 1:

@@ -53,7 +53,7 @@ public class AlreadyUnlockedFragment extends BaseFragment {
         this.restartNowButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ((UnlockActivity) getActivity()).requestDeviceShutdown();
+                ((UnlockActivity) getActivity()).rebootDevice();
             }
         });
 
@@ -73,7 +73,7 @@ public class AlreadyUnlockedFragment extends BaseFragment {
                 public void onClick(View view) {
                     try {
                         DeviceUnlockManager.getInstance().resetModem();
-                        ((UnlockActivity) getActivity()).resetUnlockSharedPreferenceFlag();
+                        ((UnlockActivity) getActivity()).onUnlockFailed();
                     } catch (SimLockException e) {
                         e.printStackTrace();
                         ((UnlockActivity) getActivity()).setError("SimLockException - " + "Error Code: " + e.getCode() + " - " + e.getMessage());

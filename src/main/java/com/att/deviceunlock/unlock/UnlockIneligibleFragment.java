@@ -47,7 +47,7 @@ public class UnlockIneligibleFragment extends BaseFragment {
         this.supportButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ((UnlockActivity) getActivity()).loadSupportActivity();
+                ((UnlockActivity) getActivity()).openSupportScreen();
             }
         });
 

@@ -52,7 +52,7 @@ public class UnlockSuccessfulFragment extends BaseFragment {
         this.restartNowButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ((UnlockActivity) getActivity()).requestDeviceShutdown();
+                ((UnlockActivity) getActivity()).rebootDevice();
             }
         });
 

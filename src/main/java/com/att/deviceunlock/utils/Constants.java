@@ -5,6 +5,8 @@ import com.att.deviceunlock.R;
 public class Constants {
     // Resource id of the debug build flag
     public static int IS_DEBUG_BUILD = R.bool.isDebugBuild;
+    // Resource id of the flag to show RSU errors as they are instead of through the not-eligible screen
+    public static int SHOW_RSU_ERROR_MESSAGE = R.bool.showRsuErrorMessage;
 
     // Shared preferences repository identifier
     public static String SHARED_PREFERENCES_REPO = "DeviceUnlockSharedPreferences";
@@ -12,6 +14,8 @@ public class Constants {
     public static String EULA_ACCEPTED_KEY = "eulaVersion1Accepted";
     // Key to save device unlocked status under in shared preferences
     public static String DEVICE_IS_UNLOCKED_KEY = "deviceIsUnlocked";
+    // Key to save the unlock method ("SSU" or "RSU") under in shared preferences
+    public static String UNLOCK_STATUS_KEY = "unlockStatus";
 
     // Device Unlock URL(s)
     public static String UNLOCK_URL = "https://unlock.example";
