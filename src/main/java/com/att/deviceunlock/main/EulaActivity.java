@@ -17,8 +17,8 @@ import androidx.core.content.ContextCompat;
 
 import com.att.deviceunlock.R;
 import com.att.deviceunlock.base.BaseActivity;
-import com.att.deviceunlock.utils.Constants;
 import com.att.deviceunlock.utils.AccessibleWebViewClient;
+import com.att.deviceunlock.utils.Constants;
 
 public class EulaActivity extends BaseActivity {
 
