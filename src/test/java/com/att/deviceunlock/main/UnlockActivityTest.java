@@ -12,6 +12,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -45,6 +46,7 @@ public class UnlockActivityTest {
         assertTrue(shown(activity) instanceof PermissionRequiredFragment);
         activity.findViewById(R.id.allowPermission).performClick();
         assertEquals(Manifest.permission.READ_PHONE_STATE, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+        assertEquals(UnlockActivity.PERMISSION_REQUEST_CODE, shadowOf(activity).getLastRequestedPermission().requestCode);
 
         shadowOf(application).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         activity.onRequestPermissionsResult(UnlockActivity.PERMISSION_REQUEST_CODE,
@@ -117,7 +119,7 @@ public class UnlockActivityTest {
         UnlockActivity activity = controller.get();
         ConnectivityManager connectivityManager = application.getSystemService(ConnectivityManager.class);
 
-        android.net.NetworkInfo online = connectivityManager.getActiveNetworkInfo();
+        NetworkInfo online = connectivityManager.getActiveNetworkInfo();
         shadowOf(connectivityManager).setActiveNetworkInfo(null);
         application.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         Screens.idle();
