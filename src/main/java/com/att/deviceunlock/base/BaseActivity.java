@@ -140,7 +140,7 @@ public class BaseActivity extends AppCompatActivity implements BaseContract.View
                     + htmlError
                     + "   </body>\n"
                     + "</html>";
-            errorContainer.loadDataWithBaseURL("file:///android_assets/", html, MIME_TYPE, ENCODING, null);
+            errorContainer.loadDataWithBaseURL("file:///android_asset/", html, MIME_TYPE, ENCODING, null);
             errorContainer.setVisibility(View.VISIBLE);
             expandViewAnimation(errorContainer);
 

@@ -44,8 +44,6 @@ public class UnlockActivity extends BaseActivity implements MainContract.MainVie
     private void registerNetworkReceiver() {
         this.registerReceiver(networkReceiver, new IntentFilter(
                 "android.net.conn.CONNECTIVITY_CHANGE"));
-        this.registerReceiver(networkReceiver, new IntentFilter(
-                "android.net.conn.CONNECTIVITY_CHANGE"));
     }
 
     @Override

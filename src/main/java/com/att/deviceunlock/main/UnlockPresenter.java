@@ -65,7 +65,7 @@ public class UnlockPresenter extends BasePresenter implements MainContract.MainP
             public void onResponse(Call<MockUnlockStatus> call, Response<MockUnlockStatus> response) {
                 MockUnlockStatus unlockResponse = response.body();
                 Log.d(TAG, "onResponse: " + String.valueOf(response.body()));
-                handleServerResult(unlockResponse.getStatus());
+                handleServerResult(unlockResponse != null ? unlockResponse.getStatus() : "error");
                 view.hideLoadingIndicator();
             }
 
@@ -123,7 +123,7 @@ public class UnlockPresenter extends BasePresenter implements MainContract.MainP
             imei = unknownImeiMessage;
         }
 
-        return imei;
+        return imei != null ? imei : unknownImeiMessage;
     }
 
     private String getSubscriberIdOrDefault(Context context) {
@@ -209,7 +209,7 @@ public class UnlockPresenter extends BasePresenter implements MainContract.MainP
                 }
 
                 e.printStackTrace();
-                message = e.getMessage();
+                message = e.getMessage() != null ? e.getMessage() : e.toString();
             }
 
             return message;

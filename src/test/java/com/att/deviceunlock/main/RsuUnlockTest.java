@@ -109,6 +109,14 @@ public class RsuUnlockTest {
     }
 
     @Test
+    public void phoneWithoutImeiShowsUnknownImei() throws Exception {
+        phone(null, IMSI);
+        UnlockActivity activity = startUnlock();
+        waitUntil(() -> errorShown(activity, "UnknownImei"));
+        assertTrue(shown(activity) instanceof UnlockEligibleFragment);
+    }
+
+    @Test
     public void debugResetLocksTheDeviceAgain() throws Exception {
         UnlockActivity unlocked = startUnlock();
         waitUntil(() -> shown(unlocked) instanceof UnlockSuccessfulFragment);
@@ -141,6 +149,11 @@ public class RsuUnlockTest {
         }
         activity.presenter.startServerUnlock();
         waitUntil(() -> shown(activity) instanceof UnlockIneligibleFragment);
+
+        // a server that answers 404
+        Constants.UNLOCK_URL = server.url() + "/missing/";
+        activity.presenter.startServerUnlock();
+        waitUntil(() -> errorShown(activity, "Error"));
 
         server.stop();
         activity.presenter.startServerUnlock();
