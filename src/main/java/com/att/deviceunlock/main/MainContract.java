@@ -26,11 +26,11 @@ public interface MainContract extends BaseContract {
 
         Boolean hasNetworkUnlockPermission();
 
-        void showLoadingFragment();
+        void showPermissionRequiredFragment();
 
-        void showErrorFragment();
+        void showUnlockIneligibleFragment();
 
-        void showStatusFragment();
+        void showAlreadyUnlockedFragment();
 
         void onUnlockSucceeded();
 
@@ -38,7 +38,7 @@ public interface MainContract extends BaseContract {
 
         Context getContext();
 
-        void showPermissionFragment();
+        void showUnlockEligibleFragment();
 
         void showError(String error);
 

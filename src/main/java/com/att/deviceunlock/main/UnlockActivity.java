@@ -206,7 +206,7 @@ public class UnlockActivity extends BaseActivity implements MainContract.MainVie
     }
 
     @Override
-    public void showLoadingFragment() {
+    public void showPermissionRequiredFragment() {
         fragmentTransaction = fragmentManager.beginTransaction();
         fragmentTransaction.setCustomAnimations(R.anim.enter_fade, R.anim.exit_fade);
         fragmentTransaction
@@ -215,7 +215,7 @@ public class UnlockActivity extends BaseActivity implements MainContract.MainVie
     }
 
     @Override
-    public void showErrorFragment() {
+    public void showUnlockIneligibleFragment() {
         fragmentTransaction = fragmentManager.beginTransaction();
         fragmentTransaction.setCustomAnimations(R.anim.enter_fade, R.anim.exit_fade);
         fragmentTransaction
@@ -224,7 +224,7 @@ public class UnlockActivity extends BaseActivity implements MainContract.MainVie
     }
 
     @Override
-    public void showStatusFragment() {
+    public void showAlreadyUnlockedFragment() {
         fragmentTransaction = fragmentManager.beginTransaction();
         fragmentTransaction.setCustomAnimations(R.anim.enter_fade, R.anim.exit_fade);
         fragmentTransaction
@@ -233,7 +233,7 @@ public class UnlockActivity extends BaseActivity implements MainContract.MainVie
     }
 
     @Override
-    public void showPermissionFragment() {
+    public void showUnlockEligibleFragment() {
         fragmentTransaction = fragmentManager.beginTransaction();
         fragmentTransaction.setCustomAnimations(R.anim.enter_fade, R.anim.exit_fade);
         fragmentTransaction
@@ -318,17 +318,17 @@ public class UnlockActivity extends BaseActivity implements MainContract.MainVie
                 int readStateResult = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE);
 
                 if (readStateResult != PackageManager.PERMISSION_GRANTED) {
-                    showLoadingFragment();
+                    showPermissionRequiredFragment();
                     hideLoadingIndicator();
 
                 } else {
-                    showPermissionFragment();
+                    showUnlockEligibleFragment();
                 }
 
             } else {
 
                 // If SSU not available and device chosen RSU but it has been successfully unlocked
-                showStatusFragment();
+                showAlreadyUnlockedFragment();
 
             }
         }

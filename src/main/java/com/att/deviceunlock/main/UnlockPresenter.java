@@ -154,11 +154,11 @@ public class UnlockPresenter extends BasePresenter implements MainContract.MainP
     private void handleSsuResult(int ssuStatus) {
         if (ssuStatus == 0) {
             view.saveUnlockStatus("SSU");
-            view.showPermissionFragment();
+            view.showUnlockEligibleFragment();
         }
 
         if (ssuStatus == 1) {
-            view.showStatusFragment();
+            view.showAlreadyUnlockedFragment();
         }
     }
 
@@ -168,7 +168,7 @@ public class UnlockPresenter extends BasePresenter implements MainContract.MainP
                 view.onUnlockSucceeded();
                 break;
             case "fail":
-                view.showErrorFragment();
+                view.showUnlockIneligibleFragment();
                 break;
             case "error":
                 view.showErrorMessage("Error");
@@ -228,7 +228,7 @@ public class UnlockPresenter extends BasePresenter implements MainContract.MainP
             } else {
                 if (!message.equals(successMessage)) {
                     if (errorCode != 0) {
-                        view.showErrorFragment();
+                        view.showUnlockIneligibleFragment();
 
                         if (errorCode == 255) {
                             return;
@@ -305,7 +305,7 @@ public class UnlockPresenter extends BasePresenter implements MainContract.MainP
                     break;
                 case 255:
                     view.clearError();
-                    view.showErrorFragment();
+                    view.showUnlockIneligibleFragment();
                     break;
                 case 3:
                     view.showErrorMessage(response + ": ERROR_CODE_CREATE_MESSAGE");
