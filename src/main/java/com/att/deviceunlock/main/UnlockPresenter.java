@@ -79,9 +79,7 @@ public class UnlockPresenter extends BasePresenter implements MainContract.MainP
 
     @Override
     public void checkSsuStatus() {
-        SsuStatusTask ssuStatusTask;
-        ssuStatusTask = new SsuStatusTask();
-        ssuStatusTask.execute();
+        new SsuStatusTask().execute();
     }
 
     @Override

@@ -42,16 +42,16 @@ public class PermissionRequiredFragment extends BaseFragment {
         // Inflate the layout for this fragment
         View fragmentView = inflater.inflate(R.layout.fragment_permission_required, container, false);
 
-        fragmentTitle = (TextView) fragmentView.findViewById(R.id.fragmentTitle);
+        fragmentTitle = fragmentView.findViewById(R.id.fragmentTitle);
         announceFragmentTitle();
 
-        this.unlockImageStatusContainer = (FrameLayout) fragmentView.findViewById(R.id.imageStatusContainer);
+        this.unlockImageStatusContainer = fragmentView.findViewById(R.id.imageStatusContainer);
         this.unlockImageStatusContainer.setBackgroundColor(getResources().getColor(R.color.status_error));
-        this.unlockImageStatus = (ImageView) fragmentView.findViewById(R.id.imageStatus);
+        this.unlockImageStatus = fragmentView.findViewById(R.id.imageStatus);
         this.unlockImageStatus.setImageDrawable(getResources().getDrawable(R.drawable.locked));
         this.unlockImageStatus.setColorFilter(getResources().getColor(R.color.colorAccent));
 
-        TextView allowPermission = (TextView)fragmentView.findViewById(R.id.allowPermission);
+        TextView allowPermission = fragmentView.findViewById(R.id.allowPermission);
         allowPermission.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -59,23 +59,23 @@ public class UnlockEligibleFragment extends BaseFragment {
         // Inflate the layout for this fragment
         View fragmentView = inflater.inflate(R.layout.fragment_unlock_eligible, container, false);
 
-        fragmentTitle = (TextView) fragmentView.findViewById(R.id.fragmentTitle);
+        fragmentTitle = fragmentView.findViewById(R.id.fragmentTitle);
         announceFragmentTitle();
 
-        this.unlockImageStatusContainer = (FrameLayout) fragmentView.findViewById(R.id.imageStatusContainer);
+        this.unlockImageStatusContainer = fragmentView.findViewById(R.id.imageStatusContainer);
         this.unlockImageStatusContainer.setBackgroundColor(getResources().getColor(R.color.status_default_1));
-        this.unlockImageStatus = (ImageView) fragmentView.findViewById(R.id.imageStatus);
+        this.unlockImageStatus = fragmentView.findViewById(R.id.imageStatus);
         this.unlockImageStatus.setImageDrawable(getResources().getDrawable(R.drawable.locked));
         this.unlockImageStatus.setColorFilter(getResources().getColor(R.color.colorPrimaryLight));
 
-        this.devicePrivacyPolicy = (TextView) fragmentView.findViewById(R.id.devicePrivacyPolicy);
+        this.devicePrivacyPolicy = fragmentView.findViewById(R.id.devicePrivacyPolicy);
         this.devicePrivacyPolicy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 mCallback.fragLaunchDeviceUnlockPolicyActivity();
             }
         });
-        this.startUnlockButton = (Button) fragmentView.findViewById(R.id.startUnlockButton);
+        this.startUnlockButton = fragmentView.findViewById(R.id.startUnlockButton);
         this.startUnlockButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -34,16 +34,16 @@ public class UnlockIneligibleFragment extends BaseFragment {
                              Bundle savedInstanceState) {
         View fragmentView = inflater.inflate(R.layout.fragment_unlock_ineligible, container, false);
 
-        fragmentTitle = (TextView) fragmentView.findViewById(R.id.fragmentTitle);
+        fragmentTitle = fragmentView.findViewById(R.id.fragmentTitle);
         announceFragmentTitle();
 
-        this.unlockImageStatusContainer = (FrameLayout) fragmentView.findViewById(R.id.imageStatusContainer);
+        this.unlockImageStatusContainer = fragmentView.findViewById(R.id.imageStatusContainer);
         this.unlockImageStatusContainer.setBackgroundColor(getResources().getColor(R.color.status_error));
-        this.unlockImageStatus = (ImageView) fragmentView.findViewById(R.id.imageStatus);
+        this.unlockImageStatus = fragmentView.findViewById(R.id.imageStatus);
         this.unlockImageStatus.setImageDrawable(getResources().getDrawable(R.drawable.locked));
         this.unlockImageStatus.setColorFilter(getResources().getColor(R.color.colorAccent));
 
-        this.supportButton = (Button) fragmentView.findViewById(R.id.supportButton);
+        this.supportButton = fragmentView.findViewById(R.id.supportButton);
         this.supportButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

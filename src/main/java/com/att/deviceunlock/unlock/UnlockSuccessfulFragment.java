@@ -38,17 +38,17 @@ public class UnlockSuccessfulFragment extends BaseFragment {
         // Inflate the layout for this fragment
         View fragmentView = inflater.inflate(R.layout.fragment_unlock_successful, container, false);
 
-        fragmentTitle = (TextView) fragmentView.findViewById(R.id.fragmentTitle);
+        fragmentTitle = fragmentView.findViewById(R.id.fragmentTitle);
         announceFragmentTitle();
 
 
-        this.unlockImageStatusContainer = (FrameLayout) fragmentView.findViewById(R.id.imageStatusContainer);
+        this.unlockImageStatusContainer = fragmentView.findViewById(R.id.imageStatusContainer);
         this.unlockImageStatusContainer.setBackgroundColor(getResources().getColor(R.color.status_success));
-        this.unlockImageStatus = (ImageView) fragmentView.findViewById(R.id.imageStatus);
+        this.unlockImageStatus = fragmentView.findViewById(R.id.imageStatus);
         this.unlockImageStatus.setImageDrawable(getResources().getDrawable(R.drawable.unlocked));
         this.unlockImageStatus.setColorFilter(getResources().getColor(R.color.colorAccent));
 
-        this.restartNowButton = (Button) fragmentView.findViewById(R.id.restartNowButton);
+        this.restartNowButton = fragmentView.findViewById(R.id.restartNowButton);
         this.restartNowButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -56,7 +56,7 @@ public class UnlockSuccessfulFragment extends BaseFragment {
             }
         });
 
-        this.restartLaterButton = (Button) fragmentView.findViewById(R.id.restartLaterButton);
+        this.restartLaterButton = fragmentView.findViewById(R.id.restartLaterButton);
         this.restartLaterButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
