@@ -83,7 +83,7 @@ public class EulaActivity extends BaseActivity {
         WebView webView = findViewById(R.id.eulaContent);
         webView.setWebViewClient(new AccessibleWebViewClient(this));
         webView.loadUrl("file:///android_asset/eula.html");
-        preferences = getApplicationContext().getSharedPreferences(Constants.SHARED_PREFERENCES_REPO, 0);
+        preferences = getApplicationContext().getSharedPreferences(Constants.SHARED_PREFERENCES_REPO, MODE_PRIVATE);
         preferencesEditor = preferences.edit();
     }
 }

@@ -95,7 +95,7 @@ public class UnlockActivity extends BaseActivity implements MainContract.MainVie
         fragmentManager = getSupportFragmentManager();
 
         // Check the phone's unlock status on the preferences for the locally stored values
-        preferences = getApplicationContext().getSharedPreferences(Constants.SHARED_PREFERENCES_REPO, 0);
+        preferences = getApplicationContext().getSharedPreferences(Constants.SHARED_PREFERENCES_REPO, MODE_PRIVATE);
         checkUnlockStatus();
 
     }

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.att.deviceunlock.R;
 import com.att.deviceunlock.base.BaseFragment;
+import com.att.deviceunlock.main.UnlockActivity;
 
 /**
  * A simple {@link Fragment} subclass.
@@ -57,7 +58,7 @@ public class PermissionRequiredFragment extends BaseFragment {
             public void onClick(View view) {
                 ActivityCompat.requestPermissions(getActivity(),
                         new String[]{Manifest.permission.READ_PHONE_STATE},
-                        10);
+                        UnlockActivity.PERMISSION_REQUEST_CODE);
             }
         });
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.pm.PackageManager;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -27,7 +28,7 @@ public class EulaActivityTest {
         assertEquals("file:///android_asset/eula.html", shadowOf((WebView) activity.findViewById(R.id.eulaContent)).getLastLoadedUrl());
 
         activity.findViewById(R.id.eulaAccept).performClick();
-        assertTrue(activity.getSharedPreferences(Constants.SHARED_PREFERENCES_REPO, 0).getBoolean(Constants.EULA_ACCEPTED_KEY, false));
+        assertTrue(activity.getSharedPreferences(Constants.SHARED_PREFERENCES_REPO, Context.MODE_PRIVATE).getBoolean(Constants.EULA_ACCEPTED_KEY, false));
         assertEquals(Manifest.permission.READ_PHONE_STATE, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
 
         activity.onRequestPermissionsResult(EulaActivity.PERMISSION_REQUEST_CODE,

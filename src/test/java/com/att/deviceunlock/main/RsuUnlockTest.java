@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -44,7 +45,7 @@ public class RsuUnlockTest {
     private static final String IMSI = "310410123456789";
 
     private final Application application = RuntimeEnvironment.getApplication();
-    private final SharedPreferences preferences = application.getSharedPreferences(Constants.SHARED_PREFERENCES_REPO, 0);
+    private final SharedPreferences preferences = application.getSharedPreferences(Constants.SHARED_PREFERENCES_REPO, Context.MODE_PRIVATE);
     private UnlockServer server;
 
     @Before

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.Context;
 
 import com.att.deviceunlock.R;
 import com.att.deviceunlock.unlock.AlreadyUnlockedFragment;
@@ -46,7 +47,7 @@ public class SsuUnlockTest {
 
         activity.findViewById(R.id.startUnlockButton).performClick();
         waitUntil(() -> shown(activity) instanceof UnlockSuccessfulFragment);
-        assertTrue(application.getSharedPreferences(Constants.SHARED_PREFERENCES_REPO, 0).getBoolean(Constants.DEVICE_IS_UNLOCKED_KEY, false));
+        assertTrue(application.getSharedPreferences(Constants.SHARED_PREFERENCES_REPO, Context.MODE_PRIVATE).getBoolean(Constants.DEVICE_IS_UNLOCKED_KEY, false));
 
         assertTrue(shown(openUnlockScreen()) instanceof AlreadyUnlockedFragment);
     }

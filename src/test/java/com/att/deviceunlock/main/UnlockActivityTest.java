@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
@@ -55,7 +56,7 @@ public class UnlockActivityTest {
         assertTrue(shown(activity) instanceof UnlockEligibleFragment);
         assertEquals("RSU", activity.getSavedUnlockStatus());
 
-        application.getSharedPreferences(Constants.SHARED_PREFERENCES_REPO, 0).edit().putBoolean(Constants.DEVICE_IS_UNLOCKED_KEY, true).commit();
+        application.getSharedPreferences(Constants.SHARED_PREFERENCES_REPO, Context.MODE_PRIVATE).edit().putBoolean(Constants.DEVICE_IS_UNLOCKED_KEY, true).commit();
         assertTrue(shown(openUnlockScreen()) instanceof AlreadyUnlockedFragment);
     }
 
