@@ -34,9 +34,9 @@ public class DeviceUnlockManager {
     /**
      * Get unlock response for server, and then pass the reponse here to handle.
      */
-    public byte[] processMessage(byte[] repsonse) throws SimLockException{
+    public byte[] processMessage(byte[] response) throws SimLockException{
         byte[] reboot = {0};
-        return processResponse(repsonse,reboot);
+        return processResponse(response,reboot);
     }
 
     /**

@@ -49,7 +49,7 @@ public class UnlockEligibleFragment extends BaseFragment {
             mCallback = (UnlockEligibleFragmentListener) context;
         } catch (ClassCastException e) {
             throw new ClassCastException(context.toString()
-                    + " must implement OnHeadlineSelectedListener");
+                    + " must implement UnlockEligibleFragmentListener");
         }
     }
 
