@@ -88,6 +88,7 @@ public class UnlockActivity extends BaseActivity implements MainContract.MainVie
         });
         rightToolbarButton.setContentDescription(getString(R.string.support));
         rightToolbarButton.setVisibility(View.VISIBLE);
+        findViewById(R.id.rightToolbarButtonLabel).setVisibility(View.VISIBLE);
 
         initializeErrorContainer(findViewById(R.id.errorWebView));
         loadingContainer = findViewById(R.id.loadingContainer);

@@ -88,6 +88,7 @@ public class UnlockActivityTest {
     @Test
     public void supportButtonOpensTheSupportScreenWhoseLinksOpenInTheBrowser() {
         UnlockActivity activity = openUnlockScreen();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.rightToolbarButtonLabel).getVisibility());
         activity.findViewById(R.id.rightToolbarButton).performClick();
         Intent support = shadowOf(activity).getNextStartedActivity();
         assertEquals(SupportActivity.class.getName(), support.getComponent().getClassName());
